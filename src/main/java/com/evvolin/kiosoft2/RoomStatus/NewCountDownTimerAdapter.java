@@ -314,7 +314,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((Holder) holder).rs_ws_status.setText("Available");
                                 ((Holder) holder).rs_ws_status.setTextColor(activity.getResources().getColor(R.color.col_sub_green));
                                 ((Holder) holder).btnAction.setVisibility(View.GONE);
-                                ((Holder) holder).ivIcon.setImageResource(R.drawable.ic_dryer_avail);
+                                ((Holder) holder).ivIcon.setImageResource(position < washernum + 1 ? R.drawable.ic_washer_avail : R.drawable.ic_dryer_avail);
                                 ((Holder) holder).tvTime.setVisibility(View.GONE);
                                 if (nearlyDone){
                                     CommonDialog.openSingleDialog(activity,"","Machine #"+bean.getLableid()+ " is completed.");
@@ -481,7 +481,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
                             ((Holder) holder).rs_ws_status.setText("Available");
                             ((Holder) holder).rs_ws_status.setTextColor(activity.getResources().getColor(R.color.col_sub_green));
                             ((Holder) holder).btnAction.setVisibility(View.GONE);
-                            ((Holder) holder).ivIcon.setImageResource(R.drawable.ic_dryer_avail);
+                            ((Holder) holder).ivIcon.setImageResource(position < washernum + 1 ? R.drawable.ic_washer_avail : R.drawable.ic_dryer_avail);
                             ((Holder) holder).tvTime.setVisibility(View.GONE);
                             if (nearlyDone){
                                 CommonDialog.openSingleDialog(activity,"","Machine #"+bean.getLableid()+ " is completed.");

@@ -265,7 +265,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                                 fragment3.setokClickListenet(CampusServiceRequestActivity.this);
                                 showFragment(fragment3);
                             } else {
-                                if (TextUtils.isEmpty(jsonObject.getString("Message"))) {
+                                if (TextUtils.isEmpty(jsonObject.getString("message"))) {
                                     CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", getString(R.string.request_service_err));
                                 } else {
                                     CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", jsonObject.getString("message"));

@@ -1,0 +1,7 @@
+package com.evvolin.kiosoft2;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+/** The QR scanner; the manifest leaves its orientation unlocked. */
+public class AnyOrientationCaptureActivity extends CaptureActivity {
+}
