@@ -70,7 +70,7 @@ public class RoomStatusTest {
         assertEquals("Cancel", text(washer, R.id.rs_ws_sub));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        long expected = System.currentTimeMillis() + (35 * 60 + 30) * 1000L - Constant.NotifyTime;
+        long expected = System.currentTimeMillis() + (35 * 60 + 45) * 1000L - Constant.NotifyTime;
         assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 40000);
         alarm.operation.send();
         await(() -> shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
@@ -148,9 +148,9 @@ public class RoomStatusTest {
     @Test
     public void aFinishedMachineIsOutOfOrderOffline() throws Exception {
         stub = startStub("LOC001 washer 1 101 ABC101 inuse 0.4");
-        MainActivity main = start(3);
-        card(main, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        await(() -> main.adapter.getItemCount() == 3);
         await(() -> "Out of order".equals(text(card(main, 1), R.id.rs_ws_status)));
         assertEquals(main.getString(R.string.check_internet), dialogMessage());
     }
