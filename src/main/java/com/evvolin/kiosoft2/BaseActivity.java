@@ -42,6 +42,7 @@ public class BaseActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mContext = this;
+    // each screen takes the chosen language, also after a configuration change
     if (!AppConfig.APP_SETTING_LANGUAGE.equals("auto")) {
       Utils.SwitchLanguage(this, AppConfig.APP_SETTING_LANGUAGE);
     }

@@ -12,7 +12,7 @@ public class MyApplication extends Application {
   public static boolean IF_LANGUAGE_CHANGED = false;
   /** Lets a test automation inspect the web pages (WebView debugging). */
   public boolean IS_AUTOMATION = false;
-  /** False while a language choice is on its way to the server. */
+  /** Whether the language rows take taps; set again when the server answers a choice. */
   public boolean isSelectedLanguage = true;
 
   public static MyApplication getInstance() {
