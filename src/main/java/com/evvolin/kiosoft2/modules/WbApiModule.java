@@ -38,13 +38,17 @@ public class WbApiModule {
     retrofit2.Call<SelectLanguageResponse> selectLanguage(@FieldMap Map<String, String> params);
   }
 
+  private static Retrofit retrofit;
+
   private static Api api() {
-    return new Retrofit.Builder()
-        .baseUrl(AppConfig.API_BASE_URL)
-        .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-        .build()
-        .create(Api.class);
+    if (retrofit == null || !retrofit.baseUrl().toString().equals(AppConfig.API_BASE_URL)) {
+      retrofit = new Retrofit.Builder()
+          .baseUrl(AppConfig.API_BASE_URL)
+          .addConverterFactory(GsonConverterFactory.create())
+          .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+          .build();
+    }
+    return retrofit.create(Api.class);
   }
 
   public static void getRoomStatus(Callback<RoomStatesBean> callback, String locationCode) {
