@@ -58,6 +58,11 @@ public class MainActivity extends BaseActivity {
     return getSharedPreferences(SUBSCRIBED, Context.MODE_PRIVATE);
   }
 
+  /** A copy of the labels kept on the device. */
+  private Set<String> subscribed() {
+    return new HashSet<>(subscriptions().getStringSet(SUBSCRIBED, new HashSet<String>()));
+  }
+
   /** Loads the room; refresh is true when a finished machine reloads it, without the overlay. */
   public void initData(boolean refresh) {
     if (!isNetworkAvailable()) {
@@ -81,7 +86,7 @@ public class MainActivity extends BaseActivity {
         progressBarOff();
         List<WasherBean> machines = new ArrayList<>(room.getData().getWashers());
         machines.addAll(room.getData().getDryers());
-        Set<String> subscribed = subscriptions().getStringSet(SUBSCRIBED, new HashSet<String>());
+        Set<String> subscribed = subscribed();
         Set<String> kept = new HashSet<>();
         for (WasherBean bean : machines) {
           bean.setResponseTime(System.currentTimeMillis());
@@ -110,7 +115,7 @@ public class MainActivity extends BaseActivity {
 
   /** True when five machines are already subscribed. */
   public boolean isBookFive() {
-    return subscriptions().getStringSet(SUBSCRIBED, new HashSet<String>()).size() >= 5;
+    return subscribed().size() >= 5;
   }
 
   /**
@@ -119,7 +124,7 @@ public class MainActivity extends BaseActivity {
    */
   public void refreshLocalData(List<WasherBean> list, int index, boolean isSub, boolean nearlyDone) {
     WasherBean bean = list.get(index);
-    Set<String> subscribed = new HashSet<>(subscriptions().getStringSet(SUBSCRIBED, new HashSet<String>()));
+    Set<String> subscribed = subscribed();
     AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent(this, NotifyReceiver.class).putExtra(NotifyReceiver.LABEL, bean.getLableid());
     PendingIntent pending = PendingIntent.getBroadcast(this, bean.getLableid().hashCode(), intent,
