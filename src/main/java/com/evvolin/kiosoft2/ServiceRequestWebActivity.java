@@ -70,7 +70,11 @@ public class ServiceRequestWebActivity extends BaseActivity {
           } else if (intent.getData() != null) {
             Uri data = intent.getData();
             filePathCallback.onReceiveValue(new Uri[]{data});
+          } else {
+            filePathCallback.onReceiveValue(null);
           }
+        } else {
+          filePathCallback.onReceiveValue(null);
         }
       } else {
         filePathCallback.onReceiveValue(null);
@@ -87,7 +91,7 @@ public class ServiceRequestWebActivity extends BaseActivity {
     mNavigationView.getMenu().findItem(R.id.nav_service_request).setChecked(true);
 
     //update task bar menu
-    mNavigationView.getMenu().findItem(R.id.nav_roomstatus).setChecked(true);
+    mNavigationView.getMenu().findItem(R.id.nav_service_request).setChecked(true);
 
     bottom_home_tv.setTextColor(getResources().getColor(R.color.col03));
     bottom_room_status_tv.setTextColor(getResources().getColor(R.color.col03));
@@ -251,8 +255,8 @@ public class ServiceRequestWebActivity extends BaseActivity {
           loadCount++;
           setTitle(getString(R.string.load_completed));
 
-          // the progress bar is hidden only after the second completed load
-          if (progressBar.getVisibility() != View.GONE && loadCount >= 2) {
+          // the progress bar is hidden once a load completes
+          if (progressBar.getVisibility() != View.GONE && loadCount >= 1) {
             progressBar.setVisibility(View.GONE);
             loadCount = 0;
           }
@@ -304,7 +308,7 @@ public class ServiceRequestWebActivity extends BaseActivity {
 
       webView.goBack();
       return true;
-    } else {
+    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
       if (AppConfig.APP_IS_CAMPUS) {
         Intent intent = new Intent(this, NewRoomStatusActivity.class);
@@ -318,6 +322,7 @@ public class ServiceRequestWebActivity extends BaseActivity {
         return true;
       }
     }
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override

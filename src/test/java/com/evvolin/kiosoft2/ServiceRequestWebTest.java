@@ -3,6 +3,7 @@ package com.evvolin.kiosoft2;
 import static com.evvolin.kiosoft2.TestApp.openFromLauncher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,15 +95,16 @@ public class ServiceRequestWebTest {
   }
 
   @Test
-  public void theOverlayHidesAfterTheSecondCompletedLoad() {
-    page.getWebChromeClient().onProgressChanged(web.webView, 100);
-    assertEquals(View.VISIBLE, web.progressBar.getVisibility());
+  public void theOverlayHidesOnceThePageHasLoaded() {
     page.getWebChromeClient().onProgressChanged(web.webView, 100);
     assertEquals(View.GONE, web.progressBar.getVisibility());
   }
 
   @Test
   public void backWalksThePageHistoryThenLeavesForTheRoom() {
+    web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    assertNull(nextScreen());
+    assertFalse(web.isFinishing());
     page.pushEntryToHistory("https://laundry-operator.example/service/");
     page.pushEntryToHistory("https://laundry-operator.example/faq");
     assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, null));

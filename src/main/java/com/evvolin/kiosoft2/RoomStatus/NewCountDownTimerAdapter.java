@@ -67,31 +67,33 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
             public void handleMessage(Message msg) {
                 // For what 1, arg1 is an adapter position. For what 2, arg1 is an mList index, so
                 // the two cannot be swapped.
-                switch (msg.what) {
-                    case 1:
-                        notifyItemChanged(msg.arg1, "update-time");
-                        break;
-                    case 2:
-                        // Concatenating with "" makes this remove(Object), which drops the string
-                        // entry; an int argument would remove by index instead.
-                        timerList.remove(""+msg.arg1);
-                        if (Utils.isNetworkAvailable(activity)){
-                            activity.initData(true);
-                        }else{
+                synchronized (NewCountDownTimerAdapter.this) {
+                    switch (msg.what) {
+                        case 1:
+                            notifyItemChanged(msg.arg1, "update-time");
+                            break;
+                        case 2:
+                            // Concatenating with "" makes this remove(Object), which drops the string
+                            // entry; an int argument would remove by index instead.
+                            timerList.remove(""+msg.arg1);
+                            if (Utils.isNetworkAvailable(activity)){
+                                activity.initData(true);
+                            }else{
 
-                            // Offline, the finished machine is marked status "5" with "Out of
-                            // order" text. Since "5" is neither "1" nor "4", the next bind shows
-                            // it as out of order and does not re-add it to timerList.
-                            WasherBean outBean =  mList.get(msg.arg1);
-                            outBean.setWasherStatus("5");
-                            outBean.setStatusText("Out of order");
-                            mList.set(msg.arg1,outBean);
-                            CommonDialog.openSingleDialog(activity, activity.getString(R.string.err_refill_title), activity.getString(R.string.check_internet));
-                        }
-                        // Full refresh because the machine's whole card changes state, not only
-                        // its time text.
-                        notifyDataSetChanged();
-                        break;
+                                // Offline, the finished machine is marked status "5" with "Out of
+                                // order" text. Since "5" is neither "1" nor "4", the next bind shows
+                                // it as out of order and does not re-add it to timerList.
+                                WasherBean outBean =  mList.get(msg.arg1);
+                                outBean.setWasherStatus("5");
+                                outBean.setStatusText("Out of order");
+                                mList.set(msg.arg1,outBean);
+                                CommonDialog.openSingleDialog(activity, activity.getString(R.string.err_refill_title), activity.getString(R.string.check_internet));
+                            }
+                            // Full refresh because the machine's whole card changes state, not only
+                            // its time text.
+                            notifyDataSetChanged();
+                            break;
+                    }
                 }
             }
         };
@@ -130,7 +132,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
     * RoomStatesBean rsBean:洗衣机和烘干机的可用数量和总数信息
     * */
 
-    public void setNewData(List<WasherBean> list, RoomStatesBean rsBean) {
+    public synchronized void setNewData(List<WasherBean> list, RoomStatesBean rsBean) {
         // Stops the old timer and drops queued messages first, so ticks meant for the previous
         // list cannot touch the new one.
         destroy();
@@ -188,7 +190,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, List<Object> payloads) {
+    public synchronized void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, List<Object> payloads) {
         WasherBean bean;
         if (mList.size()>0){
             // Header rows in the filled-list case. mList only becomes non-empty through
@@ -377,7 +379,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
      * same position mapping.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public synchronized void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // bean is assigned once on each path that uses it, so it is effectively final and the
         // click listener can capture it.
         WasherBean bean;
@@ -540,50 +542,54 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Runs on the Timer's background thread. It edits each bean's left time directly and hands all
-     * UI work to mHandler.
+     * UI work to mHandler. It holds the adapter's lock, as the main thread does where it reads or
+     * changes the lists.
      */
     class MyTask extends TimerTask {
 
         @Override
         public void run() {
-            if (mList.isEmpty()) {
-                return;
-            }
-            int size = mList.size();
-            Log.e(TAG, "size: "+timerList.size());
-            for (int i = 0; i < size; i++) {
-                // Only machines bound as in use are counted down.
-                if (timerList.contains("" + i)) {
-                    WasherBean bean = mList.get(i);
-                    // An empty left time is treated as finished.
-                    if (bean.getLeftTime().isEmpty()) {
-                        bean.setLefttime("0");
-                        Message message = mHandler.obtainMessage(2);
-                        message.arg1 = i;
-                        mHandler.sendMessage(message);
-                    }
+            synchronized (NewCountDownTimerAdapter.this) {
+                if (mList.isEmpty()) {
+                    return;
+                }
+                int size = mList.size();
+                Log.e(TAG, "size: "+timerList.size());
+                for (int i = 0; i < size; i++) {
+                    // Only machines bound as in use are counted down.
+                    if (timerList.contains("" + i)) {
+                        WasherBean bean = mList.get(i);
+                        // An empty left time is treated as finished.
+                        if (bean.getLeftTime().isEmpty()) {
+                            bean.setLefttime("0");
+                            Message message = mHandler.obtainMessage(2);
+                            message.arg1 = i;
+                            mHandler.sendMessage(message);
+                            continue;
+                        }
 
-                    // 每次执行减去30秒剩余时间
-                    long lefttime = Long.parseLong(bean.getLeftTime())-30;
-                    // A finished machine is reported by list index with what 2. Its index stays in
-                    // timerList until the handler removes it, so any tick before then reports it
-                    // again.
-                    if (lefttime <= 0) {
-                        bean.setLefttime("0");
-                        Message message = mHandler.obtainMessage(2);
-                        message.arg1 = i;
-                        mHandler.sendMessage(message);
-                    } else {
-                        Log.e(TAG, "run: "+lefttime );
-                        bean.setLefttime("" + lefttime);
-                        Message message = mHandler.obtainMessage(1);
-                        // what 1 needs an adapter position: washers shift by one header and dryers
-                        // by two. For example, with 3 washers, index 3 becomes position 5.
-                        if (i<washernum)
-                            message.arg1 = i+1;
-                        else
-                            message.arg1 = i+2;
-                        mHandler.sendMessage(message);
+                        // 每次执行减去30秒剩余时间
+                        long lefttime = Long.parseLong(bean.getLeftTime())-30;
+                        // A finished machine is reported by list index with what 2. Its index stays in
+                        // timerList until the handler removes it, so any tick before then reports it
+                        // again.
+                        if (lefttime <= 0) {
+                            bean.setLefttime("0");
+                            Message message = mHandler.obtainMessage(2);
+                            message.arg1 = i;
+                            mHandler.sendMessage(message);
+                        } else {
+                            Log.e(TAG, "run: "+lefttime );
+                            bean.setLefttime("" + lefttime);
+                            Message message = mHandler.obtainMessage(1);
+                            // what 1 needs an adapter position: washers shift by one header and dryers
+                            // by two. For example, with 3 washers, index 3 becomes position 5.
+                            if (i<washernum)
+                                message.arg1 = i+1;
+                            else
+                                message.arg1 = i+2;
+                            mHandler.sendMessage(message);
+                        }
                     }
                 }
             }

@@ -222,8 +222,8 @@ public class CampusServiceRequestActivity extends BaseActivity
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Runs first, so the spinner stops whatever the outcome. A parse exception further
-                // down is only printed and shows no dialog.
+                // Runs first, so the spinner stops whatever the outcome. A reply that can't be read
+                // shows the request error.
                 progressBarOff();
                 try {
                     if (response.body() != null) {
@@ -277,6 +277,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", getString(R.string.request_service_err));
                 }
             }
         }, params);
