@@ -135,7 +135,7 @@ public class ServiceRequestWebActivity extends BaseActivity {
     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     webSettings.setDomStorageEnabled(true);
     webSettings.setDatabaseEnabled(true);
-    webSettings.setCacheMode(-1);
+    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
     webSettings.setAllowFileAccess(true);
     webSettings.setAllowFileAccessFromFileURLs(true);

@@ -328,8 +328,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
                             // The limit check runs only when subscribing, so a cancel is never
                             // blocked by it.
                             if (activity.isBookFive()){
-                                // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(activity,"Each resident can book 5 machines at most.",0).show();
+                                Toast.makeText(activity,"Each resident can book 5 machines at most.",Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             ((Holder) holder).btnAction.setText("Cancel");
@@ -492,7 +491,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
                             return;
                         }
                         if (activity.isBookFive()){
-                            Toast.makeText(activity,"Each resident can book 5 machines at most.",0).show();
+                            Toast.makeText(activity,"Each resident can book 5 machines at most.",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         ((Holder) holder).btnAction.setText("Cancel");

@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2.campus_servicerequest;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,14 +93,14 @@ public class CampusServiceRequestActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, so a backed-out scan does nothing.
-        if (resultCode == 0) {
+        // A backed-out scan does nothing.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
             // IntentIntegrator.initiateScan() starts the scanner with this request code, so
             // results of onClickscanQRCode arrive here; other request codes are ignored.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 String contents = data.getStringExtra("SCAN_RESULT");
                 if (!switchStr(contents)) {
                     CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", getString(R.string.scan_valid_qr_code));
