@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
 
   public void initFrame(int layout) {
     setContentView(R.layout.activity_base);
-    getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.base_content), true);
+    getLayoutInflater().inflate(layout, findViewById(R.id.base_content), true);
     toolbar = findViewById(R.id.toolbar);
     mTitle = findViewById(R.id.actionbar_title);
     mTitleImg = findViewById(R.id.actionbar_title_img);

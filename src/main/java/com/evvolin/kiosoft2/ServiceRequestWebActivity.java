@@ -115,8 +115,7 @@ public class ServiceRequestWebActivity extends BaseActivity {
     settings.setAllowFileAccess(true);
     settings.setBuiltInZoomControls(true);
     settings.setMediaPlaybackRequiresUserGesture(false);
-    int ua = Build.VERSION.SDK_INT;
-    if (ua >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -295,21 +295,15 @@ public class SettingsActivity extends BaseActivity {
 
     // server-side language ids
     switch (AppConfig.CURRENT_LANGUAGE) {
-      case "en": {
-        String lang_id_string = "1";
-        param.put("language", lang_id_string);
+      case "en":
+        param.put("language", "1");
         break;
-      }
-      case "fr": {
-        String lang_id_string = "2";
-        param.put("language", lang_id_string);
+      case "fr":
+        param.put("language", "2");
         break;
-      }
-      case "es": {
-        String lang_id_string = "5";
-        param.put("language", lang_id_string);
+      case "es":
+        param.put("language", "5");
         break;
-      }
     }
 
     WbApiModule.selectLanguageRequest(languageCallback, param);

@@ -210,7 +210,7 @@ public class NewCountDownTimerAdapter extends RecyclerView.Adapter<RecyclerView.
             // A non-empty payload comes from the what 1 tick ("update-time"); otherwise this
             // delegates to the full bind.
             if (payloads.isEmpty()) {
-                onBindViewHolder((Holder) holder,position);
+                onBindViewHolder(holder,position);
             } else {
                 if (position < washernum+1) {
                     // A washer at position p maps to mList index p - 1, skipping the washer

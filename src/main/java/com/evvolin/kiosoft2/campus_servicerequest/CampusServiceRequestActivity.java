@@ -114,8 +114,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                             chars[i] = (char) (c - 32);
                         }
                     }
-                    String newStr = new String(chars);
-                    loadMachineInfo(newStr);
+                    loadMachineInfo(new String(chars));
                 }
                 break;
         }
@@ -164,8 +163,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                     chars[i] = (char) (c - 32);
                 }
             }
-            String newStr = new String(chars);
-            loadMachineInfo(newStr);
+            loadMachineInfo(new String(chars));
         }
     }
 
