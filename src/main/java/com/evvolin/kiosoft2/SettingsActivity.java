@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity {
   }
 
   @OnClick({R.id.ll_en_lang, R.id.ll_fr_lang, R.id.ll_sp_lang, R.id.get_locals})
-  public void onDD(View view) {
+  public void onViewClicked(View view) {
 
     switch (view.getId()) {
       case R.id.ll_en_lang:

@@ -38,7 +38,7 @@ public class CampusServiceRequest2Fragment extends Fragment {
     private CampusFragment2InteractionListener listener;
     private String machineId = "";
     /** Starts a fresh form when the step shows next. */
-    private boolean im;
+    private boolean clearForm;
 
     public static CampusServiceRequest2Fragment newInstance(String machineId, String param2) {
         CampusServiceRequest2Fragment fragment = new CampusServiceRequest2Fragment();
@@ -50,8 +50,8 @@ public class CampusServiceRequest2Fragment extends Fragment {
         this.listener = listener;
     }
 
-    public void setim(boolean im) {
-        this.im = im;
+    public void setClearForm(boolean clearForm) {
+        this.clearForm = clearForm;
     }
 
     public void setTitle(String machineId) {
@@ -72,7 +72,7 @@ public class CampusServiceRequest2Fragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && im) {
+        if (!hidden && clearForm) {
             for (EditText field : new EditText[]{etEmail, etName, etPhone, etDescription}) {
                 field.setText("");
             }

@@ -36,7 +36,7 @@ public class CampusServiceRequest3Fragment extends Fragment {
         this.listener = listener;
     }
 
-    public void setArgParam1(String workOrderId) {
+    public void setWorkOrderId(String workOrderId) {
         this.workOrderId = workOrderId;
         if (tvWorkOrder != null) {
             tvWorkOrder.setText(workOrderId);

@@ -102,7 +102,7 @@ public class CampusServiceRequestActivity extends BaseActivity
             // results of onClickscanQRCode arrive here; other request codes are ignored.
             case IntentIntegrator.REQUEST_CODE:
                 String contents = data.getStringExtra("SCAN_RESULT");
-                if (!switchStr(contents)) {
+                if (!isMachineCode(contents)) {
                     CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", getString(R.string.scan_valid_qr_code));
                 } else {
                     // ASCII upper-casing of a-z only, by subtracting 32: "abc123" becomes
@@ -125,7 +125,7 @@ public class CampusServiceRequestActivity extends BaseActivity
         // The check compares class names, so it depends on currentFragment being kept in sync by
         // showFragment.
         if (currentFragment.getClass().getName().equals(CampusServiceRequest3Fragment.class.getName())) {
-            fragment2.setim(false);
+            fragment2.setClearForm(false);
             showFragment(fragment2);
         } else if (currentFragment.getClass().getName().equals(CampusServiceRequest2Fragment.class.getName())) {
             fragment1.setIfempty(false);
@@ -153,7 +153,7 @@ public class CampusServiceRequestActivity extends BaseActivity
         if (getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        if (!switchStr(str)) {
+        if (!isMachineCode(str)) {
             CommonDialog.openSingleDialog(CampusServiceRequestActivity.this, "", getString(R.string.request_service_prompt_scan));
         } else {
             char[] chars = str.toCharArray();
@@ -177,7 +177,7 @@ public class CampusServiceRequestActivity extends BaseActivity
         if (!fragment2.isAdded()) {
             fragment2 = CampusServiceRequest2Fragment.newInstance(washMachineId, "");
         } else {
-            fragment2.setim(true);
+            fragment2.setClearForm(true);
         }
         fragment2.setTitle(washMachineId);
         fragment2.setSubClickListenet(this);
@@ -242,7 +242,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                                 if (!fragment3.isAdded()) {
                                     fragment3 = CampusServiceRequest3Fragment.newInstance(jsonObject.getString("WashWorkOrderId"), "");
                                 }
-                                fragment3.setArgParam1(jsonObject.getString("WashWorkOrderId"));
+                                fragment3.setWorkOrderId(jsonObject.getString("WashWorkOrderId"));
                                 fragment3.setokClickListenet(CampusServiceRequestActivity.this);
                                 showFragment(fragment3);
                             }
@@ -260,7 +260,7 @@ public class CampusServiceRequestActivity extends BaseActivity
                                 if (!fragment3.isAdded()) {
                                     fragment3 = CampusServiceRequest3Fragment.newInstance(jsonObject.getString("WashWorkOrderId"), "");
                                 }
-                                fragment3.setArgParam1(jsonObject.getString("WashWorkOrderId"));
+                                fragment3.setWorkOrderId(jsonObject.getString("WashWorkOrderId"));
                                 fragment3.setokClickListenet(CampusServiceRequestActivity.this);
                                 showFragment(fragment3);
                             } else {
@@ -388,7 +388,7 @@ public class CampusServiceRequestActivity extends BaseActivity
      * optional sign followed by digits. "abc123" and "ABC+12" pass, "AB1234" fails, and null or
      * any other length returns false. The result is never null, so unboxing it with ! is safe.
      */
-    public Boolean switchStr(String str) {
+    public Boolean isMachineCode(String str) {
         if (str != null && str.length() == 6) {
             String letters = str.substring(0, 3);
             String digits = str.substring(3, 6);
